@@ -69,7 +69,7 @@ public class FavoriteJokesFlipActivity extends ShareActivity{
 			// Twice the episode index: episode 4 gives 8, the number of its second image in
 			// getView.
 			index = list.get(0).index * 2;
-			imagePrefix = list.get(0).imagePrefix;
+			imagePrefix = da.getSerialAt(Integer.parseInt(list.get(0).serial)).prefix;
 			serialNo = Integer.parseInt(list.get(0).serial);
 		}else{
 			Toast.makeText(getApplicationContext(), "Oops ! There is no joke with this rating.", Toast.LENGTH_SHORT).show();

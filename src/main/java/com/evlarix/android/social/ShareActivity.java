@@ -160,14 +160,14 @@ public class ShareActivity extends Activity implements Facebook.DialogListener {
 	}
 	@Override
 	public void onComplete(Bundle values) {
-		// Integer division gives the same pair for both pages. Index 3 or 4 posts prefix+2 and
-		// prefix+3.
-		String fileName=imagePrefix + (index + 1)/2;
+		// Integer division gives the same pair for both pages. Index 3 or 4 posts prefix+3 and
+		// prefix+4.
+		String fileName=imagePrefix + ((index + 1)/2*2 - 1);
 		// Runs two separate uploads, one per page.
 		PostFBTask task=new PostFBTask(fileName);
 		task.execute();
 		
-		fileName=imagePrefix + (index + 3)/2;
+		fileName=imagePrefix + (index + 1)/2*2;
 		task=new PostFBTask(fileName);
 		task.execute();
 		

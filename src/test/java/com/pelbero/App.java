@@ -1,0 +1,84 @@
+package com.pelbero;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.pelbero.flip.DatabaseAccessor;
+
+import dalvik.system.CloseGuard;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Drives the app as its user does: from the launcher activity, through the activities it starts.
+ */
+final class App {
+	static final File DATA = new File("/data/data/com.pelbero");
+
+	/** Starts the launcher activity on a fresh copy of the database, as after an install. */
+	static SplashScreenActivity launch() {
+		// The app never closes its cursors; the leak reports would drown the output.
+		CloseGuard.setEnabled(false);
+		DATA.mkdirs();
+		new File(DATA, "comics.sqlite").delete();
+		DatabaseAccessor.dBhandler = null;
+		return Robolectric.setupActivity(SplashScreenActivity.class);
+	}
+
+	/** Launches, lets the splash animation end and taps the splash. */
+	static DashboardActivity dashboard() {
+		SplashScreenActivity splash = launch();
+		idle(3000);
+		splash.findViewById(R.id.spalshLay).performClick();
+		return next(DashboardActivity.class);
+	}
+
+	/** Opens the activity the app started next, which must be of the given type. */
+	static <T extends Activity> T next(Class<T> type) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** AsyncTasks work on their own threads: runs the main looper until the condition holds. */
+	static void await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** A vertical swipe across a reader's page flipper; upwards when toY is above fromY. */
+	static void swipe(Activity reader, float fromY, float toY) {
+		View flipper = ((ViewGroup) reader.findViewById(R.id.flipViewContainer)).getChildAt(0);
+		long time = SystemClock.uptimeMillis();
+		flipper.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		flipper.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 100, toY, 0));
+	}
+
+	/** The resource a view's image was loaded from. */
+	static int image(Activity activity, int id) {
+		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+}

@@ -1,0 +1,33 @@
+package com.pelbero;
+
+import static org.junit.Assert.assertEquals;
+
+import com.evlarix.android.parsers.SerialParser;
+import com.pelbero.flip.DatabaseAccessor;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryTest {
+
+	@Test
+	public void searchXmlIsReadIntoEpisodesNumberedPerSerialAndInserted() {
+		SplashScreenActivity splash = App.launch();
+		List<Episode> episodes = new SerialParser(splash).parse();
+		assertEquals(78, episodes.size());
+		Episode golmaal = episodes.get(4);
+		assertEquals("golmaal 1", golmaal.name);
+		assertEquals(1, golmaal.index);
+		assertEquals("2", golmaal.serial);
+
+		DatabaseAccessor da = DatabaseAccessor.getInstance();
+		da.insertEpisodes(episodes.subList(0, 4));
+		assertEquals(8, da.getJokesList(1).size());
+		assertEquals(16, da.getEpisodeCount(3));
+		assertEquals(0, da.getEpisodeCount(7));
+	}
+}
