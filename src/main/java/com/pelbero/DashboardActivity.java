@@ -237,7 +237,7 @@ public class DashboardActivity extends Activity {
 		boolean isNetworkAvailable(){
 			boolean networkUp = false;
 			try {
-				URL url=new URL("http://203.0.113.1:8080/PelbeRo/index.jsf");
+				URL url=new URL(BuildConfig.SERVER_URL + "index.jsf");
 				HttpURLConnection urlConnect=(HttpURLConnection)url.openConnection();
 				// Fetching the content forces the request. openConnection alone does not connect.
 				urlConnect.getContent();

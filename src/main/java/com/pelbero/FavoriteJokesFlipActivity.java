@@ -263,7 +263,7 @@ public class FavoriteJokesFlipActivity extends ShareActivity{
 				
 		    	/*For On-line  Dynamic Images*/
 		    	
-		    	String url= "http://203.0.113.1:8080/PelbeRo/DownloadImage?srno="+episode.serial;
+		    	String url= BuildConfig.SERVER_URL + "DownloadImage?srno="+episode.serial;
 				// The cache file is named by the URL's hashCode. Whatever writes the cache must
 				// build the same URL string.
 				File file = new File(getCacheDir(), String.valueOf(url.hashCode()));
@@ -346,7 +346,7 @@ public class FavoriteJokesFlipActivity extends ShareActivity{
 		boolean isNetworkAvailable(){
 			boolean networkUp = false;
 			try {
-				URL url=new URL("http://203.0.113.1:8080/PelbeRo/index.jsf");
+				URL url=new URL(BuildConfig.SERVER_URL + "index.jsf");
 				HttpURLConnection urlConnect=(HttpURLConnection)url.openConnection();
 				urlConnect.getContent();
 				networkUp = true;

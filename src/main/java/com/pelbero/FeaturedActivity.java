@@ -150,15 +150,15 @@ public class FeaturedActivity extends TitlebarActivity {
 			ImageDownloaderTask imageDownloadTask = new ImageDownloaderTask(
 					true, getApplicationContext());
 			imageUri1 = imageDownloadTask
-					.downloadBitmap("http://203.0.113.10:8080/PelbeRo/DownloadFeature?featureno=" + serialNo
+					.downloadBitmap(BuildConfig.SERVER_URL + "DownloadFeature?featureno=" + serialNo
 							+ "&featurename=1");
 
 			imageUri2 = imageDownloadTask
-					.downloadBitmap("http://203.0.113.10:8080/PelbeRo/DownloadFeature?featureno=" + serialNo
+					.downloadBitmap(BuildConfig.SERVER_URL + "DownloadFeature?featureno=" + serialNo
 							+ "&featurename=2");
 
 			imageUri3 = imageDownloadTask
-					.downloadBitmap("http://203.0.113.10:8080/PelbeRo/DownloadFeature?featureno=" + serialNo
+					.downloadBitmap(BuildConfig.SERVER_URL + "DownloadFeature?featureno=" + serialNo
 							+ "&featurename=3");
 
 			return null;

@@ -172,7 +172,7 @@ public class FlipActivity extends ShareActivity {
         imagePrefix = serial.prefix;
         packageName = getApplication().getPackageName();
         // Use the downloaded image from the cache if present, otherwise the bundled one
-        String dynamicImage = "http://203.0.113.10:8080/PelbeRo/DownloadImage?srno=" + serialNo;
+        String dynamicImage = BuildConfig.SERVER_URL + "DownloadImage?srno=" + serialNo;
         // The cache file name is the hashCode of this exact URL, which is how ImageDownloaderTask
         // names its files. JokesListActivity downloads the same URL, so this string must stay
         // identical there.
@@ -346,7 +346,7 @@ public class FlipActivity extends ShareActivity {
         boolean isNetworkAvailable() {
             boolean connected = false;
                 try {
-                    URL url = new URL("http://203.0.113.10:8080/PelbeRo/index.jsf");
+                    URL url = new URL(BuildConfig.SERVER_URL + "index.jsf");
                     HttpURLConnection urlConnect = (HttpURLConnection) url.openConnection();
                     urlConnect.getContent();
                     connected = true;

@@ -170,7 +170,7 @@ public class JokesListActivity extends TitlebarActivity {
             HttpClient httpclient = new DefaultHttpClient();
 
             try {
-                HttpGet httpGet = new HttpGet("http://203.0.113.10:8080/PelbeRo/ImageDownloadCheck?srno="+serialNo);
+                HttpGet httpGet = new HttpGet(BuildConfig.SERVER_URL + "ImageDownloadCheck?srno="+serialNo);
                 HttpResponse response = httpclient.execute(httpGet);
                 if (response != null) {
                     String ret = EntityUtils.toString(response.getEntity());
@@ -186,7 +186,7 @@ public class JokesListActivity extends TitlebarActivity {
                         // Runs synchronously inside this background task, and a null result is not
                         // checked. The URL matches the one FlipActivity hashes to find the cached
                         // file.
-                        download.downloadBitmap("http://203.0.113.10:8080/PelbeRo/DownloadImage?srno=" + serialNo);
+                        download.downloadBitmap(BuildConfig.SERVER_URL + "DownloadImage?srno=" + serialNo);
                     }
 
                 }

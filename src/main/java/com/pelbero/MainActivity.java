@@ -68,7 +68,7 @@ public class MainActivity extends ShareActivity {
 
 		// A cached download of the serial's dynamic image is used if present,
 		// otherwise the bundled raw resource.
-		String dynamicImage = "http://203.0.113.10:8080/PelbeRo/DownloadImage?srno="
+		String dynamicImage = BuildConfig.SERVER_URL + "DownloadImage?srno="
 				+ serialNo;
 		// The cached file is found by the decimal hashCode of the download URL, so any code that
 		// stores this image must use the same name. The hash can be negative, which gives a
@@ -184,8 +184,11 @@ public class MainActivity extends ShareActivity {
 						index / 2 + 1));
 
 				if (lastIndex != flipView.getSelectedItemPosition()
-						|| lastIndex % 2 == 0)
+						|| lastIndex % 2 == 0) {
 					lastIndex = flipView.getSelectedItemPosition();
+					// Reports a view of the episode now shown.
+					new PostMostViewTask(serialNo, index / 2 + 1).execute();
+				}
 			}
 		});
 	}
@@ -355,7 +358,7 @@ public class MainActivity extends ShareActivity {
 			boolean available = false;
 			try {
 				URL url = new URL(
-						"http://203.0.113.10:8080/PelbeRo/index.jsf");
+						BuildConfig.SERVER_URL + "index.jsf");
 				HttpURLConnection urlConnect = (HttpURLConnection) url
 						.openConnection();
 
@@ -403,7 +406,7 @@ public class MainActivity extends ShareActivity {
 			HttpClient httpclient = new DefaultHttpClient();
 			try {
 				HttpPost httppost = new HttpPost(
-						"http://203.0.113.10:8080/PelbeRo/MostViewed?srno="
+						BuildConfig.SERVER_URL + "MostViewed?srno="
 								+ serialNo + "&eno=" + episodeNo + "&mvn=1");
 				HttpResponse response = httpclient.execute(httppost);
 				if (response != null) {

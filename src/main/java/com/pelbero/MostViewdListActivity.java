@@ -138,14 +138,8 @@ public class MostViewdListActivity extends TitlebarActivity {
 		
 		@Override
 		protected Void doInBackground(Void... params) {
-			// This undoes the constructor's swap, so the parser receives the tapped list position.
-			// Tapping row 2 stores 6 but parses 2.
-			if(serialNo == 2)
-				list = parser.parse(6);
-			else if(serialNo == 6)
-				list = parser.parse(2);
-			else 
-				list = parser.parse(serialNo);
+			// The views of the serial whose limits and pages are used below.
+			list = parser.parse(serialNo);
 			return null;
 		}
 		

@@ -102,7 +102,7 @@ public class PostCommentActivity extends TitlebarActivity {
 				nameValuePairs.add(new BasicNameValuePair("srno", serialNo + ""));
 
 				HttpPost httppost = new HttpPost(
-						"http://203.0.113.10:8080/PelbeRo/Comments");
+						BuildConfig.SERVER_URL + "Comments");
 				// The pairs are sent as a URL-encoded form body.
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 

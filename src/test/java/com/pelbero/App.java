@@ -18,6 +18,10 @@ import com.pelbero.flip.DatabaseAccessor;
 import dalvik.system.CloseGuard;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -29,9 +33,12 @@ import org.robolectric.RuntimeEnvironment;
  */
 final class App {
 	static final File DATA = new File("/data/data/com.pelbero");
+	static final File STUB_DATA = new File("target/stub-data");
+	private static Process stub;
 
 	/** Starts the launcher activity on a fresh copy of the database, as after an install. */
 	static SplashScreenActivity launch() {
+		assertTrue("the app must be pointed at this machine", BuildConfig.SERVER_URL.startsWith("http://127.0.0.1:"));
 		// The app never closes its cursors; the leak reports would drown the output.
 		CloseGuard.setEnabled(false);
 		DATA.mkdirs();
@@ -80,5 +87,37 @@ final class App {
 	/** The resource a view's image was loaded from. */
 	static int image(Activity activity, int id) {
 		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Starts the stub server from stubs/server on the app's server address, with a fresh copy of its data. */
+	static void startStub() throws Exception {
+		stopStub();
+		STUB_DATA.mkdirs();
+		for (File file : new File("stubs/server/data").listFiles())
+			Files.copy(file.toPath(), new File(STUB_DATA, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		String port = String.valueOf(new URL(BuildConfig.SERVER_URL).getPort());
+		stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/StubServer.java", port,
+				STUB_DATA.getPath()).inheritIO().start();
+		Runtime.getRuntime().addShutdownHook(new Thread(stub::destroy));
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			try {
+				new URL(BuildConfig.SERVER_URL + "index.jsf").openStream().close();
+				return;
+			} catch (IOException e) {
+				assertTrue("the stub server did not start", System.currentTimeMillis() < end);
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	static void stopStub() throws InterruptedException {
+		if (stub != null)
+			stub.destroyForcibly().waitFor();
+	}
+
+	/** Whether the app has asked to start an activity that the test has not opened yet. */
+	static boolean started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
 	}
 }

@@ -2,10 +2,7 @@ package com.pelbero;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
@@ -14,11 +11,19 @@ import com.pelbero.flip.DatabaseAccessor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
+
+	/** Rates an episode, then opens the favourites with the rating button given. */
+	static FavoriteJokesFlipActivity favourite(int serial, int episode, int rating, int button) {
+		DashboardActivity dashboard = App.dashboard();
+		DatabaseAccessor.getInstance().updateRating(serial, episode, rating);
+		dashboard.findViewById(R.id.starBut).performClick();
+		App.next(FavoritesActivity.class).findViewById(button).performClick();
+		return App.next(FavoriteJokesFlipActivity.class);
+	}
 
 	@Test
 	public void searchOpensTheNamedEpisodeOrSaysNothingWasFound() {

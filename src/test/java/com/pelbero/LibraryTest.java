@@ -2,6 +2,9 @@ package com.pelbero;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.widget.ImageView;
+
 import com.evlarix.android.parsers.SerialParser;
 import com.pelbero.flip.DatabaseAccessor;
 
@@ -29,5 +32,19 @@ public class LibraryTest {
 		assertEquals(8, da.getJokesList(1).size());
 		assertEquals(16, da.getEpisodeCount(3));
 		assertEquals(0, da.getEpisodeCount(7));
+	}
+
+	@Test
+	public void imageDownloaderShowsTheImageInItsViewOrHidesTheView() throws Exception {
+		App.startStub();
+		SplashScreenActivity splash = App.launch();
+		ImageView shown = new ImageView(splash);
+		new ImageDownloaderTask(shown, splash).execute(BuildConfig.SERVER_URL + "DownloadFeature?featureno=1&featurename=2");
+		App.await(() -> shown.getDrawable() != null);
+		assertEquals(View.VISIBLE, shown.getVisibility());
+
+		ImageView missing = new ImageView(splash);
+		new ImageDownloaderTask(missing, splash).execute(BuildConfig.SERVER_URL + "DownloadFeature?featureno=9&featurename=1");
+		App.await(() -> missing.getVisibility() == View.GONE);
 	}
 }

@@ -64,9 +64,7 @@ public class NavigationTest {
 		assertTrue(favorites.isFinishing());
 		App.next(DashboardActivity.class);
 
-		((TextView) dashboard.findViewById(R.id.searchEdit)).setText("fir 2");
-		dashboard.findViewById(R.id.searchBut).performClick();
-		MainActivity reader = App.next(MainActivity.class);
+		MainActivity reader = ReaderTest.open(dashboard, "fir 2");
 		reader.findViewById(R.id.backBut).performClick();
 		assertTrue(reader.isFinishing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -31,8 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 
-	static MainActivity open(String episode) {
-		DashboardActivity dashboard = App.dashboard();
+	/** Opens an episode by searching its name on the dashboard. */
+	static MainActivity open(DashboardActivity dashboard, String episode) {
 		((TextView) dashboard.findViewById(R.id.searchEdit)).setText(episode);
 		dashboard.findViewById(R.id.searchBut).performClick();
 		return App.next(MainActivity.class);
@@ -40,7 +39,7 @@ public class ReaderTest {
 
 	@Test
 	public void swipesFlipTwoPagesPerEpisodeAndTheRatingBarStoresTheEpisodesRating() {
-		MainActivity reader = open("tarak 2");
+		MainActivity reader = open(App.dashboard(), "tarak 2");
 		assertEquals(R.raw.d3, App.image(reader, R.id.image1));
 		App.swipe(reader, 400, 100);
 		assertEquals(R.raw.d4, App.image(reader, R.id.image2));
@@ -60,10 +59,10 @@ public class ReaderTest {
 
 	@Test
 	public void shareCombinesThePageWithANetworkOnly() throws Exception {
-		MainActivity reader = open("fir 4");
+		MainActivity reader = open(App.dashboard(), "fir 4");
 		File png = new File(Environment.getExternalStorageDirectory(), "sabkcomics.png");
 		reader.findViewById(R.id.shareBut).performClick();
-		App.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		App.await(App::started);
 		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Uri.fromFile(png), send.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -78,11 +77,7 @@ public class ReaderTest {
 
 	@Test
 	public void shareDialogPostsBothPagesToFacebookOrMailsThem() throws Exception {
-		DashboardActivity dashboard = App.dashboard();
-		DatabaseAccessor.getInstance().updateRating(6, 7, 5);
-		dashboard.findViewById(R.id.starBut).performClick();
-		App.next(FavoritesActivity.class).findViewById(R.id.rating5But).performClick();
-		FavoriteJokesFlipActivity reader = App.next(FavoriteJokesFlipActivity.class);
+		FavoriteJokesFlipActivity reader = DashboardTest.favourite(6, 7, 5, R.id.rating5But);
 
 		reader.ShareDialog();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

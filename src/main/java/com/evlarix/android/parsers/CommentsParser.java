@@ -2,6 +2,7 @@ package com.evlarix.android.parsers;
 
 import android.content.Context;
 
+import com.pelbero.BuildConfig;
 import com.pelbero.Episode;
 
 import java.io.IOException;
@@ -34,7 +35,7 @@ public class CommentsParser {
 
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser myxml = factory.newPullParser();
-			url = new URL("http://203.0.113.10:8080/PelbeRo/CommentsRes?srno=" + serialNo);
+			url = new URL(BuildConfig.SERVER_URL + "CommentsRes?srno=" + serialNo);
 			InputStreamReader reader = new InputStreamReader(
 					url.openStream());
 			myxml.setInput(reader);

@@ -1,5 +1,7 @@
 package com.evlarix.android.parsers;
 
+import com.pelbero.BuildConfig;
+
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
@@ -27,7 +29,7 @@ public class FeatureParser {
 
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser myxml = factory.newPullParser();
-			url = new URL("http://203.0.113.10:8080/PelbeRo/GetFeatures");
+			url = new URL(BuildConfig.SERVER_URL + "GetFeatures");
 			InputStreamReader reader = new InputStreamReader(url.openStream());
 			myxml.setInput(reader);
 			int eventType = myxml.getEventType();

@@ -2,6 +2,7 @@ package com.evlarix.android.parsers;
 
 import android.content.Context;
 
+import com.pelbero.BuildConfig;
 import com.pelbero.Episode;
 
 import java.io.IOException;
@@ -33,7 +34,7 @@ public class MostViewdParser {
 
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser myxml = factory.newPullParser();
-			url = new URL("http://203.0.113.10:8080/PelbeRo/GetMostViewed");
+			url = new URL(BuildConfig.SERVER_URL + "GetMostViewed");
 			InputStreamReader reader = new InputStreamReader(
 					url.openStream());
 			myxml.setInput(reader);

@@ -1,0 +1,205 @@
+package com.pelbero;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerTest {
+
+	static final String DOWN = "Please check your Internet connection or your Internet is not working";
+
+	static MainActivity openRow(JokesListActivity list, int row) throws InterruptedException {
+		((ListView) list.findViewById(R.id.jokesListView)).performItemClick(null, row, row);
+		App.await(App::started);
+		return App.next(MainActivity.class);
+	}
+
+	static void comments(Activity reader, int button) {
+		reader.findViewById(R.id.commentBut).performClick();
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+	}
+
+	@Test
+	public void openingAnEpisodeDownloadsTheDynamicImageOnlyWhenTheServerChangedIt() throws Exception {
+		App.startStub();
+		App.dashboard().findViewById(R.id.tarakIcon).performClick();
+		JokesListActivity list = App.next(JokesListActivity.class);
+		File cached = new File(list.getCacheDir(), String.valueOf((BuildConfig.SERVER_URL + "DownloadImage?srno=1").hashCode()));
+		MainActivity reader = openRow(list, 2);
+		assertEquals(2, reader.getIntent().getIntExtra("jokeNo", -1));
+		assertEquals(Uri.fromFile(cached), reader.dynamicImageUri);
+		App.swipe(reader, 400, 100);
+		assertTrue(((ImageView) reader.findViewById(R.id.dynamic)).getDrawable() != null);
+
+		assertTrue(cached.delete());
+		openRow(list, 0);
+		assertFalse(cached.exists());
+
+		Files.copy(new File(App.STUB_DATA, "dynamic-2.png").toPath(), new File(App.STUB_DATA, "dynamic-1.png").toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		openRow(list, 0);
+		assertTrue(cached.exists());
+	}
+
+	@Test
+	public void commentDialogOfAFavouriteOpensPostingForItsSerialOrCloses() throws Exception {
+		FavoriteJokesFlipActivity reader = DashboardTest.favourite(2, 1, 3, R.id.rating3But);
+
+		comments(reader, R.id.postCommentBut);
+		assertEquals(2, App.next(PostCommentActivity.class).getIntent().getIntExtra("serialNo", -1));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		reader.findViewById(R.id.commentBut).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.cancelBut).performClick();
+		assertFalse(dialog.isShowing());
+		assertFalse(App.started());
+	}
+
+	@Test
+	public void postedCommentShowsInTheSerialsComments() throws Exception {
+		App.startStub();
+		MainActivity reader = ReaderTest.open(App.dashboard(), "fir 3");
+		comments(reader, R.id.postCommentBut);
+		PostCommentActivity post = App.next(PostCommentActivity.class);
+		assertEquals("FIR", post.titleText.getText().toString());
+		((EditText) post.findViewById(R.id.nameEdit)).setText("Asha");
+		post.findViewById(R.id.postCommentBut).performClick();
+		assertEquals("Please enter all the fields", ShadowToast.getTextOfLatestToast());
+		((EditText) post.findViewById(R.id.commentEdit)).setText("Loved the ending");
+		post.findViewById(R.id.postCommentBut).performClick();
+		App.await(post::isFinishing);
+		assertEquals("Comment posted successfully", ShadowToast.getTextOfLatestToast());
+
+		comments(reader, R.id.viewCommentBut);
+		App.await(App::started);
+		ShowCommentsActivity shown = App.next(ShowCommentsActivity.class);
+		ListView list = shown.findViewById(R.id.listView1);
+		App.await(() -> list.getAdapter() != null);
+		assertEquals("fir\n Comments", shown.titleText.getText().toString());
+		assertEquals(R.drawable.fircomments, App.image(shown, R.id.commentsBgImage));
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Name : Asha", ((TextView) row.findViewById(R.id.commentNameTxt)).getText().toString());
+		assertEquals("Loved the ending", ((TextView) row.findViewById(R.id.commentTextTxt)).getText().toString());
+	}
+
+	@Test
+	public void featuredListsTheServersFeaturesAndSharesOneOfThem() throws Exception {
+		App.startStub();
+		DashboardActivity dashboard = App.dashboard();
+		dashboard.findViewById(R.id.featuredBut).performClick();
+		App.await(App::started);
+		FeaturedActivity featured = App.next(FeaturedActivity.class);
+		ListView list = featured.findViewById(R.id.jokesListView);
+		App.await(() -> list.getAdapter() != null);
+		assertEquals(Arrays.asList("Festival special", "Monsoon fun"), Arrays.asList(list.getItemAtPosition(0), list.getItemAtPosition(1)));
+
+		list.performItemClick(null, 1, 1);
+		App.await(App::started);
+		FeaturedDetails details = App.next(FeaturedDetails.class);
+		String third = BuildConfig.SERVER_URL + "DownloadFeature?featureno=2&featurename=3";
+		assertEquals(new File(details.getCacheDir(), String.valueOf(third.hashCode())).getPath(), details.imageUri3.getPath());
+		App.swipe(details, 400, 100);
+		assertEquals(View.VISIBLE, details.findViewById(R.id.dynamic).getVisibility());
+		details.findViewById(R.id.shareBut).performClick();
+		Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		File png = new File(Environment.getExternalStorageDirectory(), "sabkcomics.png");
+		assertEquals(Uri.fromFile(png), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertTrue(png.length() > 0);
+
+		Files.write(new File(App.STUB_DATA, "features.txt").toPath(), new byte[0]);
+		dashboard.findViewById(R.id.featuredBut).performClick();
+		App.await(App::started);
+		App.next(FeaturedActivity.class);
+		App.await(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals("Sab ke comics server is not reachable", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void readEpisodesShowUpInMostViewedWithinTheSerialsLimits() throws Exception {
+		App.startStub();
+		DashboardActivity dashboard = App.dashboard();
+		MainActivity reader = ReaderTest.open(dashboard, "lapataganj 3");
+		App.swipe(reader, 400, 100);
+		App.swipe(reader, 400, 100);
+		App.swipe(reader, 100, 400);
+		for (String view : new String[] { "srno=5&eno=21", "srno=5&eno=21", "srno=5&eno=21", "srno=6&eno=7" }) {
+			HttpURLConnection post = (HttpURLConnection) new URL(BuildConfig.SERVER_URL + "MostViewed?" + view + "&mvn=1").openConnection();
+			post.setRequestMethod("POST");
+			assertEquals(200, post.getResponseCode());
+		}
+
+		dashboard.findViewById(R.id.mostViewdBut).performClick();
+		App.await(App::started);
+		ListView rows = App.next(MostViewdListActivity.class).findViewById(R.id.listView1);
+		assertEquals(6, rows.getCount());
+		rows.performItemClick(null, 4, 4);
+		App.await(App::started);
+		FlipActivity flip = App.next(FlipActivity.class);
+		assertEquals(5, flip.getIntent().getIntExtra("serialNo", -1));
+		assertEquals(Arrays.asList(3, 3, 4, 4), flip.getIntent().getIntegerArrayListExtra("mostViewedList"));
+		assertEquals(R.raw.l5, App.image(flip, R.id.image1));
+
+		rows.performItemClick(null, 1, 1);
+		App.await(App::started);
+		flip = App.next(FlipActivity.class);
+		assertEquals(6, flip.getIntent().getIntExtra("serialNo", -1));
+		assertEquals(Arrays.asList(7, 7), flip.getIntent().getIntegerArrayListExtra("mostViewedList"));
+
+		rows.performItemClick(null, 0, 0);
+		App.await(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals("Sab ke comics server is not reachable", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void serverScreensSayWhenTheServerIsDown() throws Exception {
+		App.stopStub();
+		DashboardActivity dashboard = App.dashboard();
+		dashboard.findViewById(R.id.featuredBut).performClick();
+		App.await(() -> ShadowToast.shownToastCount() == 1);
+		dashboard.findViewById(R.id.mostViewdBut).performClick();
+		App.await(() -> ShadowToast.shownToastCount() == 2);
+		MainActivity reader = ReaderTest.open(dashboard, "golmaal 2");
+		comments(reader, R.id.viewCommentBut);
+		App.await(() -> ShadowToast.shownToastCount() == 3);
+		assertEquals(DOWN, ShadowToast.getTextOfLatestToast());
+		assertFalse(App.started());
+
+		comments(reader, R.id.postCommentBut);
+		PostCommentActivity post = App.next(PostCommentActivity.class);
+		((EditText) post.findViewById(R.id.nameEdit)).setText("Asha");
+		((EditText) post.findViewById(R.id.commentEdit)).setText("Anyone there?");
+		post.findViewById(R.id.postCommentBut).performClick();
+		App.await(() -> ShadowToast.shownToastCount() == 4);
+		assertEquals("Failed to post the comment", ShadowToast.getTextOfLatestToast());
+		assertFalse(post.isFinishing());
+	}
+}
