@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Flurry analytics agent, a service that can't be reached here: sessions are
+ * started and ended without anything being recorded or sent.
+ */
 package com.flurry.android;
 
 import android.content.Context;
 
-/**
- * Stand-in for the Flurry analytics agent, a service that can't be reached here: sessions are
- * started and ended without anything being recorded or sent.
- */
 public final class FlurryAgent {
 
 	public static void onStartSession(Context context, String apiKey) {

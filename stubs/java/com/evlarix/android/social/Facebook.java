@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Facebook sign-in and posting service, which is not rebuilt here: sign-in
+ * completes at once with a local token, and requests post nothing anywhere.
+ */
 package com.evlarix.android.social;
 
 import android.app.Activity;
@@ -5,10 +9,6 @@ import android.os.Bundle;
 
 import java.io.IOException;
 
-/**
- * Stand-in for the Facebook sign-in and posting service, which is not rebuilt here: sign-in
- * completes at once with a local token, and requests post nothing anywhere.
- */
 public class Facebook {
 
 	private String appId;
