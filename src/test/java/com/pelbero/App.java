@@ -23,6 +23,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -55,8 +56,9 @@ final class App {
 		return next(DashboardActivity.class);
 	}
 
-	/** Opens the activity the app started next, which must be of the given type. */
+	/** Opens the activity the app starts next, once it has, which must be of the given type. */
 	static <T extends Activity> T next(Class<T> type) {
+		await(App::started);
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
@@ -67,12 +69,12 @@ final class App {
 	}
 
 	/** AsyncTasks work on their own threads: runs the main looper until the condition holds. */
-	static void await(BooleanSupplier done) throws InterruptedException {
+	static void await(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 15000;
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
+			LockSupport.parkNanos(20_000_000);
 		}
 	}
 

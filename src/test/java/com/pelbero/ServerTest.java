@@ -34,11 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ServerTest {
 
-	static final String DOWN = "Please check your Internet connection or your Internet is not working";
-
-	static MainActivity openRow(JokesListActivity list, int row) throws InterruptedException {
+	static MainActivity openRow(JokesListActivity list, int row) {
 		((ListView) list.findViewById(R.id.jokesListView)).performItemClick(null, row, row);
-		App.await(App::started);
 		return App.next(MainActivity.class);
 	}
 
@@ -100,7 +97,6 @@ public class ServerTest {
 		assertEquals("Comment posted successfully", ShadowToast.getTextOfLatestToast());
 
 		comments(reader, R.id.viewCommentBut);
-		App.await(App::started);
 		ShowCommentsActivity shown = App.next(ShowCommentsActivity.class);
 		ListView list = shown.findViewById(R.id.listView1);
 		App.await(() -> list.getAdapter() != null);
@@ -116,14 +112,12 @@ public class ServerTest {
 		App.startStub();
 		DashboardActivity dashboard = App.dashboard();
 		dashboard.findViewById(R.id.featuredBut).performClick();
-		App.await(App::started);
 		FeaturedActivity featured = App.next(FeaturedActivity.class);
 		ListView list = featured.findViewById(R.id.jokesListView);
 		App.await(() -> list.getAdapter() != null);
 		assertEquals(Arrays.asList("Festival special", "Monsoon fun"), Arrays.asList(list.getItemAtPosition(0), list.getItemAtPosition(1)));
 
 		list.performItemClick(null, 1, 1);
-		App.await(App::started);
 		FeaturedDetails details = App.next(FeaturedDetails.class);
 		String third = BuildConfig.SERVER_URL + "DownloadFeature?featureno=2&featurename=3";
 		assertEquals(new File(details.getCacheDir(), String.valueOf(third.hashCode())).getPath(), details.imageUri3.getPath());
@@ -137,7 +131,6 @@ public class ServerTest {
 
 		Files.write(new File(App.STUB_DATA, "features.txt").toPath(), new byte[0]);
 		dashboard.findViewById(R.id.featuredBut).performClick();
-		App.await(App::started);
 		App.next(FeaturedActivity.class);
 		App.await(() -> ShadowToast.shownToastCount() == 1);
 		assertEquals("Sab ke comics server is not reachable", ShadowToast.getTextOfLatestToast());
@@ -158,18 +151,15 @@ public class ServerTest {
 		}
 
 		dashboard.findViewById(R.id.mostViewdBut).performClick();
-		App.await(App::started);
 		ListView rows = App.next(MostViewdListActivity.class).findViewById(R.id.listView1);
 		assertEquals(6, rows.getCount());
 		rows.performItemClick(null, 4, 4);
-		App.await(App::started);
 		FlipActivity flip = App.next(FlipActivity.class);
 		assertEquals(5, flip.getIntent().getIntExtra("serialNo", -1));
 		assertEquals(Arrays.asList(3, 3, 4, 4), flip.getIntent().getIntegerArrayListExtra("mostViewedList"));
 		assertEquals(R.raw.l5, App.image(flip, R.id.image1));
 
 		rows.performItemClick(null, 1, 1);
-		App.await(App::started);
 		flip = App.next(FlipActivity.class);
 		assertEquals(6, flip.getIntent().getIntExtra("serialNo", -1));
 		assertEquals(Arrays.asList(7, 7), flip.getIntent().getIntegerArrayListExtra("mostViewedList"));
@@ -190,7 +180,7 @@ public class ServerTest {
 		MainActivity reader = ReaderTest.open(dashboard, "golmaal 2");
 		comments(reader, R.id.viewCommentBut);
 		App.await(() -> ShadowToast.shownToastCount() == 3);
-		assertEquals(DOWN, ShadowToast.getTextOfLatestToast());
+		assertEquals("Please check your Internet connection or your Internet is not working", ShadowToast.getTextOfLatestToast());
 		assertFalse(App.started());
 
 		comments(reader, R.id.postCommentBut);
