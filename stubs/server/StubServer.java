@@ -15,8 +15,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -100,7 +100,7 @@ public class StubServer {
 		case "ImageDownloadCheck":
 			Path image = data.resolve("dynamic-" + number(query, "srno") + ".png");
 			if (Files.exists(image))
-				text(exchange, "text/plain", digest(Files.readAllBytes(image)));
+				text(exchange, "text/plain", Integer.toHexString(Arrays.hashCode(Files.readAllBytes(image))));
 			else
 				send(exchange, 404, "text/plain", new byte[0]);
 			break;
@@ -134,17 +134,6 @@ public class StubServer {
 
 	static String escape(String text) {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-
-	static String digest(byte[] bytes) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("SHA-256").digest(bytes))
-				hex.append(String.format("%02x", b));
-			return hex.substring(0, 16);
-		} catch (java.security.NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	void file(HttpExchange exchange, String name) throws IOException {
