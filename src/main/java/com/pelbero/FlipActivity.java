@@ -163,10 +163,10 @@ public class FlipActivity extends ShareActivity {
             ep.serial = "" + serialNo;
             list.add(ep);
         }
-        // jokeNo, lastIndex and index all start at the first episode's index.
+        // jokeNo and lastIndex start at the first episode's index, index at twice it, as onFlipEnd sets it.
         jokeNo = list.get(0).index;
         lastIndex = jokeNo;
-        index = list.get(0).index;
+        index = list.get(0).index * 2;
         da = DatabaseAccessor.getInstance();
         serial = da.getSerialAt(serialNo);
         imagePrefix = serial.prefix;

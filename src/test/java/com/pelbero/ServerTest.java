@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -158,6 +160,12 @@ public class ServerTest {
 		assertEquals(5, flip.getIntent().getIntExtra("serialNo", -1));
 		assertEquals(Arrays.asList(3, 3, 4, 4), flip.getIntent().getIntegerArrayListExtra("mostViewedList"));
 		assertEquals(R.raw.l5, App.image(flip, R.id.image1));
+		flip.findViewById(R.id.shareBut).performClick();
+		App.await(App::started);
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Bitmap shared = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), "sabkcomics.png").getPath());
+		// Robolectric's canvas leaves out the first page, drawn through a Matrix; the pair's second page is at the top right.
+		assertEquals(BitmapFactory.decodeResource(flip.getResources(), R.raw.l6).getPixel(80, 100), shared.getPixel(315, 67));
 
 		rows.performItemClick(null, 1, 1);
 		flip = App.next(FlipActivity.class);
