@@ -46,6 +46,9 @@ public class ReaderTest {
 		assertEquals(R.raw.dynamicd, App.image(reader, R.id.dynamic));
 
 		RatingBar rating = reader.findViewById(R.id.ratingBar);
+		int laidOut = rating.getWidth();
+		rating.measure(0, 0);
+		assertTrue("five whole stars", laidOut >= rating.getMeasuredWidth());
 		for (int i = 0; i < 3; i++)
 			rating.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		assertEquals(3, DatabaseAccessor.getInstance().getRatingsForEpisode(1, 2));
