@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -116,6 +118,16 @@ final class App {
 	static void stopStub() throws InterruptedException {
 		if (stub != null)
 			stub.destroyForcibly().waitFor();
+	}
+
+	/** Taps the activity's share button and returns the image file that the share chooser is handed. */
+	static File share(Activity activity) {
+		activity.findViewById(R.id.shareBut).performClick();
+		await(App::started);
+		Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		File png = new File(Environment.getExternalStorageDirectory(), "sabkcomics.png");
+		assertEquals(Uri.fromFile(png), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		return png;
 	}
 
 	/** Whether the app has asked to start an activity that the test has not opened yet. */

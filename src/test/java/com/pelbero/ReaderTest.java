@@ -9,14 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.pelbero.flip.DatabaseAccessor;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -63,13 +61,7 @@ public class ReaderTest {
 	@Test
 	public void shareCombinesThePageWithANetworkOnly() throws Exception {
 		MainActivity reader = open(App.dashboard(), "fir 4");
-		File png = new File(Environment.getExternalStorageDirectory(), "sabkcomics.png");
-		reader.findViewById(R.id.shareBut).performClick();
-		App.await(App::started);
-		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Uri.fromFile(png), send.getParcelableExtra(Intent.EXTRA_STREAM));
-		assertTrue(png.length() > 0);
+		assertTrue(App.share(reader).length() > 0);
 
 		ConnectivityManager manager = (ConnectivityManager) reader.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(manager).setActiveNetworkInfo(null);

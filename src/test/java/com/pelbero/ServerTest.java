@@ -3,15 +3,12 @@ package com.pelbero;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,7 +26,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,11 +121,7 @@ public class ServerTest {
 		assertEquals(new File(details.getCacheDir(), String.valueOf(third.hashCode())).getPath(), details.imageUri3.getPath());
 		App.swipe(details, 400, 100);
 		assertEquals(View.VISIBLE, details.findViewById(R.id.dynamic).getVisibility());
-		details.findViewById(R.id.shareBut).performClick();
-		Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		File png = new File(Environment.getExternalStorageDirectory(), "sabkcomics.png");
-		assertEquals(Uri.fromFile(png), send.getParcelableExtra(Intent.EXTRA_STREAM));
-		assertTrue(png.length() > 0);
+		assertTrue(App.share(details).length() > 0);
 
 		Files.write(new File(App.STUB_DATA, "features.txt").toPath(), new byte[0]);
 		dashboard.findViewById(R.id.featuredBut).performClick();
@@ -160,10 +152,7 @@ public class ServerTest {
 		assertEquals(5, flip.getIntent().getIntExtra("serialNo", -1));
 		assertEquals(Arrays.asList(3, 3, 4, 4), flip.getIntent().getIntegerArrayListExtra("mostViewedList"));
 		assertEquals(R.raw.l5, App.image(flip, R.id.image1));
-		flip.findViewById(R.id.shareBut).performClick();
-		App.await(App::started);
-		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Bitmap shared = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), "sabkcomics.png").getPath());
+		Bitmap shared = BitmapFactory.decodeFile(App.share(flip).getPath());
 		// Robolectric's canvas leaves out the first page, drawn through a Matrix; the pair's second page is at the top right.
 		assertEquals(BitmapFactory.decodeResource(flip.getResources(), R.raw.l6).getPixel(80, 100), shared.getPixel(315, 67));
 
