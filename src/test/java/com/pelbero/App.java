@@ -19,9 +19,15 @@ import com.pelbero.flip.DatabaseAccessor;
 
 import dalvik.system.CloseGuard;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -38,6 +44,9 @@ final class App {
 	static final File DATA = new File("/data/data/com.pelbero");
 	static final File STUB_DATA = new File("target/stub-data");
 	private static Process stub;
+	private static ServerSocket server;
+	/** The head of a chunked answer that announces more than the text after it: the connection drops mid-document. */
+	static final String CUT = "HTTP/1.1 200 OK\r\nContent-Type: text/xml\r\nTransfer-Encoding: chunked\r\n\r\nfff\r\n";
 
 	/** Starts the launcher activity on a fresh copy of the database, as after an install. */
 	static SplashScreenActivity launch() {
@@ -115,9 +124,32 @@ final class App {
 		}
 	}
 
-	static void stopStub() throws InterruptedException {
+	static void stopStub() throws Exception {
 		if (stub != null)
 			stub.destroyForcibly().waitFor();
+		if (server != null)
+			server.close();
+	}
+
+	/** In the stub's place, answers every request on the app's server address with the given raw HTTP response. */
+	static void serve(String response) throws Exception {
+		stopStub();
+		server = new ServerSocket(new URL(BuildConfig.SERVER_URL).getPort(), 50, InetAddress.getByName("127.0.0.1"));
+		ServerSocket listening = server;
+		new Thread(() -> {
+			while (!listening.isClosed())
+				try (Socket socket = listening.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+					long body = 0;
+					for (String line; (line = request.readLine()) != null && !line.isEmpty();)
+						if (line.toLowerCase().startsWith("content-length:"))
+							body = Long.parseLong(line.substring(15).trim());
+					request.skip(body);
+					socket.getOutputStream().write(response.getBytes(StandardCharsets.UTF_8));
+				} catch (IOException e) {
+					// closed by stopStub
+				}
+		}).start();
 	}
 
 	/** Taps the activity's share button and returns the image file that the share chooser is handed. */

@@ -103,6 +103,12 @@ public class ServerTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Name : Asha", ((TextView) row.findViewById(R.id.commentNameTxt)).getText().toString());
 		assertEquals("Loved the ending", ((TextView) row.findViewById(R.id.commentTextTxt)).getText().toString());
+
+		App.serve(App.CUT + "<comments><serialNumber id=\"3\"/><userName>Asha</userName><comment>Loved the ending</comment>\n");
+		comments(reader, R.id.viewCommentBut);
+		ListView cut = App.next(ShowCommentsActivity.class).findViewById(R.id.listView1);
+		App.await(() -> cut.getAdapter() != null);
+		assertEquals(1, cut.getCount());
 	}
 
 	@Test
@@ -128,6 +134,12 @@ public class ServerTest {
 		App.next(FeaturedActivity.class);
 		App.await(() -> ShadowToast.shownToastCount() == 1);
 		assertEquals("Sab ke comics server is not reachable", ShadowToast.getTextOfLatestToast());
+
+		App.serve(App.CUT + "<features><feature><name>Festival special</name></feature>");
+		dashboard.findViewById(R.id.featuredBut).performClick();
+		ListView cut = App.next(FeaturedActivity.class).findViewById(R.id.jokesListView);
+		App.await(() -> cut.getAdapter() != null);
+		assertEquals(1, cut.getCount());
 	}
 
 	@Test
@@ -164,6 +176,10 @@ public class ServerTest {
 		rows.performItemClick(null, 0, 0);
 		App.await(() -> ShadowToast.shownToastCount() == 1);
 		assertEquals("Sab ke comics server is not reachable", ShadowToast.getTextOfLatestToast());
+
+		App.serve(App.CUT + "<MostViewed><SerialNumber id=\"5\"><EpisodeNumber>4</EpisodeNumber></SerialNumber>");
+		rows.performItemClick(null, 4, 4);
+		assertEquals(Arrays.asList(4, 4), App.next(FlipActivity.class).getIntent().getIntegerArrayListExtra("mostViewedList"));
 	}
 
 	@Test

@@ -69,8 +69,11 @@ public class CommentsParser {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					// The stream failed: stop with what was read.
+					break;
 				}
 			}
+			reader.close();
 
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();

@@ -49,8 +49,11 @@ public class FeatureParser {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					// The stream failed: stop with what was read.
+					break;
 				}
 			}
+			reader.close();
 
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();

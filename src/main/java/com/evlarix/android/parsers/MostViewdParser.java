@@ -62,6 +62,7 @@ public class MostViewdParser {
 						// catch blocks here handles.
 						episode.index=Integer.parseInt(epNo);
 						episode.serial=serialNo;
+						// Added twice: each entry is one flip page, and an episode has two.
 						episodes.add(episode);
 						episodes.add(episode);
 					}
@@ -73,8 +74,11 @@ public class MostViewdParser {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					// The stream failed: stop with what was read.
+					break;
 				}
 			}
+			reader.close();
 
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();

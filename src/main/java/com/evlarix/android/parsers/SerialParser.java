@@ -79,6 +79,7 @@ public class SerialParser {
 					e.printStackTrace();
 				}
 			}
+			reader.close();
 
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();

@@ -199,7 +199,7 @@ public class ShareActivity extends Activity implements Facebook.DialogListener {
 			       
 			        bundle.putString("access_token", facebook.getAccessToken());
 					facebook.request("me/photos",bundle,"POST");
-					
+					return true;
 			} catch (FileNotFoundException e) {
 			    e.printStackTrace();
 			} catch (MalformedURLException e) {
@@ -208,13 +208,16 @@ public class ShareActivity extends Activity implements Facebook.DialogListener {
 			    e.printStackTrace();
 			}
 			
-			return null;
+			return false;
 		}
 		
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			Toast.makeText(getApplicationContext(), "Shared on facebook", Toast.LENGTH_SHORT).show();
+			if (result)
+				Toast.makeText(getApplicationContext(), "Shared on facebook", Toast.LENGTH_SHORT).show();
+			else
+				Toast.makeText(getApplicationContext(), "Failed to share on facebook", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -271,8 +274,8 @@ public class ShareActivity extends Activity implements Facebook.DialogListener {
 	/**
 	 * Composes a 420x268 image. The first page is scaled to 210x268 on the left, the second page
 	 * is 210x134 at the top right, and the dynamic image is 210x134 below it. The result is
-	 * written to sabkcomics.png on external storage, and the File is returned whether or not the
-	 * write succeeded.
+	 * written to sabkcomics.png on external storage; when the write fails, the file is deleted, so
+	 * nothing is shared.
 	 */
 	public File overlay()
 	{
@@ -316,10 +319,13 @@ public class ShareActivity extends Activity implements Facebook.DialogListener {
 		try {
 			os = new FileOutputStream(file);
 			
-			// PNG is lossless, so the quality value 50 has no effect.
-			bmOverlay.compress(Bitmap.CompressFormat.PNG, 50, os);
+			// PNG is lossless, so the quality value 50 has no effect. A failed write leaves no file to share.
+			if (!bmOverlay.compress(Bitmap.CompressFormat.PNG, 50, os))
+				file.delete();
+			os.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 		}
 		
 		
