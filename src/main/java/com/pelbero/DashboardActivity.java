@@ -241,6 +241,7 @@ public class DashboardActivity extends Activity {
 				HttpURLConnection urlConnect=(HttpURLConnection)url.openConnection();
 				// Fetching the content forces the request. openConnection alone does not connect.
 				urlConnect.getContent();
+				urlConnect.disconnect();
 				networkUp = true;
 			} catch (UnknownHostException e) {
 				e.printStackTrace();

@@ -271,9 +271,8 @@ public class FavoriteJokesFlipActivity extends ShareActivity{
 					uri = Uri.fromFile(file);
 				}
 				else {
-					// The placeholder uses the activity-level imagePrefix of the current page, not
-					// this episode's.
-					uri = Uri.parse("android.resource://" +packageName +"/raw/dynamic"+imagePrefix);
+					// The placeholder is this episode's serial's, like its pages.
+					uri = Uri.parse("android.resource://" +packageName +"/raw/dynamic"+episode.imagePrefix);
 				}
 				holder.dynamic.setImageURI(uri);
 			}
@@ -349,6 +348,7 @@ public class FavoriteJokesFlipActivity extends ShareActivity{
 				URL url=new URL(BuildConfig.SERVER_URL + "index.jsf");
 				HttpURLConnection urlConnect=(HttpURLConnection)url.openConnection();
 				urlConnect.getContent();
+				urlConnect.disconnect();
 				networkUp = true;
 			} catch (UnknownHostException e) {
 				e.printStackTrace();

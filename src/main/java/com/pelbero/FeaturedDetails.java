@@ -156,8 +156,11 @@ public class FeaturedDetails extends Activity {
 	
 	void share(){
 		// The composite file is written before the send intent is built, so the stream points at a
-		// finished file.
-		Uri uri = Uri.fromFile(overlay());
+		// finished file; a failed write leaves none, and nothing is shared.
+		File file = overlay();
+		if (!file.exists())
+			return;
+		Uri uri = Uri.fromFile(file);
 
 		Intent it = new Intent(Intent.ACTION_SEND);
 		it.putExtra(Intent.EXTRA_SUBJECT, "Sab Ke Comics");
@@ -280,10 +283,13 @@ public class FeaturedDetails extends Activity {
 		File file = new File(Environment.getExternalStorageDirectory(),"sabkcomics.png");
 		try {
 			OutputStream os = new FileOutputStream(file);
-			// PNG is lossless, so the quality value 50 has no effect.
-			bmOverlay.compress(Bitmap.CompressFormat.PNG, 50, os);
+			// PNG is lossless, so the quality value 50 has no effect. A failed write leaves no file to share.
+			if (!bmOverlay.compress(Bitmap.CompressFormat.PNG, 50, os))
+				file.delete();
+			os.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 		}
 		
 		// The displayed pages load from the Uris, not from these bitmaps, so recycling them leaves

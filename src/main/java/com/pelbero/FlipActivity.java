@@ -349,6 +349,7 @@ public class FlipActivity extends ShareActivity {
                     URL url = new URL(BuildConfig.SERVER_URL + "index.jsf");
                     HttpURLConnection urlConnect = (HttpURLConnection) url.openConnection();
                     urlConnect.getContent();
+                    urlConnect.disconnect();
                     connected = true;
                 }
                 catch (UnknownHostException e){

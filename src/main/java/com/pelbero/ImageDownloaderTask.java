@@ -22,7 +22,7 @@ import org.apache.http.util.ByteArrayBuffer;
 
 /**
  * Downloads an image URL into the app cache directory, in a file named by the URL's hashCode.
- * Yields the file's Uri, or null when the URL or the download fails.
+ * Yields the file's Uri, or null when the URL or the download fails or the data is no image.
  */
 public class ImageDownloaderTask extends AsyncTask<String, Void, Uri> {
     ImageView imageView;
@@ -93,11 +93,17 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Uri> {
                 // Decoding and then compressing means the cached file always holds a JPEG at
                 // quality 100, whatever the source format.
                 bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options);
+                // Data that is no image, such as an error page, decodes to null.
+                if (bitmap == null)
+                    return null;
                 os = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os))
+                    throw new IOException("image not written");
             } catch (MalformedURLException e) {
                 return null;
             } catch (IOException e) {
+                // A partly written file would pass for a cached image later.
+                if (os != null) file.delete();
                 return null;
             } finally {
                 try {
@@ -106,6 +112,7 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Uri> {
                     if (bufferedStream != null) bufferedStream.close();
                 } catch (IOException e) {
                 }
+                if (conn != null) conn.disconnect();
                 buffer.clear();
                 // The bitmap only served to write the file, so it is recycled once that is done.
                 if (bitmap != null) bitmap.recycle();

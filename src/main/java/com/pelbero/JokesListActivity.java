@@ -183,10 +183,11 @@ public class JokesListActivity extends TitlebarActivity {
                     }
                     else {
                         ImageDownloaderTask download = new ImageDownloaderTask(true, getApplicationContext());
-                        // Runs synchronously inside this background task, and a null result is not
-                        // checked. The URL matches the one FlipActivity hashes to find the cached
-                        // file.
-                        download.downloadBitmap(BuildConfig.SERVER_URL + "DownloadImage?srno=" + serialNo);
+                        // Runs synchronously inside this background task; a failed download stores
+                        // no id, so the next tap tries again. The URL matches the one FlipActivity
+                        // hashes to find the cached file.
+                        if (download.downloadBitmap(BuildConfig.SERVER_URL + "DownloadImage?srno=" + serialNo) == null)
+                            checkImageID = null;
                     }
 
                 }

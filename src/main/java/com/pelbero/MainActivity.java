@@ -113,8 +113,9 @@ public class MainActivity extends ShareActivity {
 						if (fromUser) {
 							utils.playTapSound();
 							// Ratings are stored per episode, so both pages of an episode read and
-							// write the same rating.
-							da.updateRating(serialNo, index / 2 + 1, rating);
+							// write the same rating. The episode is the shown page's, since the share
+							// button leaves index 1-based.
+							da.updateRating(serialNo, flipView.getSelectedItemPosition() / 2 + 1, rating);
 						}
 					}
 				});
@@ -365,6 +366,7 @@ public class MainActivity extends ShareActivity {
 				// getContent forces the request and reads the response. Any IOException, including
 				// an unknown host, leaves available false.
 				urlConnect.getContent();
+				urlConnect.disconnect();
 				available = true;
 			} catch (UnknownHostException e) {
 				e.printStackTrace();

@@ -106,11 +106,13 @@ public class PostCommentActivity extends TitlebarActivity {
 				// The pairs are sent as a URL-encoded form body.
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-				// Any response, whatever its status code, counts as success; only a thrown
-				// exception makes the task return false.
+				// Only a 2xx status counts as success; any other status or a thrown exception makes
+				// the task return false.
 				HttpResponse response = httpclient.execute(httppost);
 				if (response != null) {
 					EntityUtils.toString(response.getEntity());
+					if (response.getStatusLine().getStatusCode() / 100 != 2)
+						return false;
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
@@ -118,6 +120,8 @@ public class PostCommentActivity extends TitlebarActivity {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return true;
 		}

@@ -169,7 +169,7 @@ public class SplashScreenActivity extends Activity {
 			// Close the streams
 			myOutput.flush();
 			myOutput.close();
-			myInput.close();
 		}
+		myInput.close();
 	}
 }

@@ -51,7 +51,7 @@ final class App {
 	/** Starts the launcher activity on a fresh copy of the database, as after an install. */
 	static SplashScreenActivity launch() {
 		assertTrue("the app must be pointed at this machine", BuildConfig.SERVER_URL.startsWith("http://127.0.0.1:"));
-		// The app never closes its cursors; the leak reports would drown the output.
+		// The app keeps its database open while it runs; each new launch here leaves the last one to a leak report.
 		CloseGuard.setEnabled(false);
 		DATA.mkdirs();
 		new File(DATA, "comics.sqlite").delete();

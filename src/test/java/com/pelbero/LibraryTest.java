@@ -13,6 +13,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
@@ -46,5 +47,11 @@ public class LibraryTest {
 		ImageView missing = new ImageView(splash);
 		new ImageDownloaderTask(missing, splash).execute(BuildConfig.SERVER_URL + "DownloadFeature?featureno=9&featurename=1");
 		App.await(() -> missing.getVisibility() == View.GONE);
+
+		// A device decodes no image from a page that is not one.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		ImageView page = new ImageView(splash);
+		new ImageDownloaderTask(page, splash).execute(BuildConfig.SERVER_URL + "index.jsf");
+		App.await(() -> page.getVisibility() == View.GONE);
 	}
 }

@@ -56,6 +56,9 @@ public class ReaderTest {
 		assertEquals(0, rating.getRating(), 0);
 		App.swipe(reader, 100, 400);
 		assertEquals(3, rating.getRating(), 0);
+		App.share(reader);
+		rating.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+		assertEquals(2, DatabaseAccessor.getInstance().getRatingsForEpisode(1, 2));
 	}
 
 	@Test

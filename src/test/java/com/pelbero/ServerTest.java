@@ -204,5 +204,11 @@ public class ServerTest {
 		App.await(() -> ShadowToast.shownToastCount() == 4);
 		assertEquals("Failed to post the comment", ShadowToast.getTextOfLatestToast());
 		assertFalse(post.isFinishing());
+
+		App.serve("HTTP/1.1 500 Internal Server Error\r\nContent-Length: 0\r\n\r\n");
+		post.findViewById(R.id.postCommentBut).performClick();
+		App.await(() -> ShadowToast.shownToastCount() == 5);
+		assertEquals("Failed to post the comment", ShadowToast.getTextOfLatestToast());
+		assertFalse(post.isFinishing());
 	}
 }

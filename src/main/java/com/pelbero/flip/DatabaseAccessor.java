@@ -66,6 +66,7 @@ public class DatabaseAccessor {
 				gamelist.add(joke);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return gamelist;
 	}
 	
@@ -83,10 +84,12 @@ public class DatabaseAccessor {
 				joke.serial = cursor.getString(3);
 				joke.rating = cursor.getInt(4);
 				joke.imagePrefix = "d";
+				// Added twice: each entry is one flip page, and an episode has two.
 				gamelist.add(joke);
 				gamelist.add(joke);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return gamelist;
 	}
 	
@@ -100,6 +103,7 @@ public class DatabaseAccessor {
 				gamelist.add(cursor.getString(0));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return gamelist;
 	}
 
@@ -111,6 +115,7 @@ public class DatabaseAccessor {
 		if (cursor.moveToFirst()) {
 			jokecount = cursor.getInt(0);
 		}
+		cursor.close();
 		return jokecount;
 	}
 
@@ -127,6 +132,7 @@ public class DatabaseAccessor {
 			s.prefix = cursor.getString(2);
 			s.episode_count = cursor.getInt(3);
 		}
+		cursor.close();
 		return s;
 	}
 
@@ -138,6 +144,7 @@ public class DatabaseAccessor {
 		if (cursor.moveToFirst()) {
 			rating = cursor.getInt(0);
 		}
+		cursor.close();
 		return rating;
 	}
 
@@ -159,6 +166,7 @@ public class DatabaseAccessor {
 			e.index = cursor.getInt(0);
 			e.serial = cursor.getString(1);
 		}
+		cursor.close();
 		return e;
 	}
 }
