@@ -47,11 +47,11 @@ public class DatabaseAccessor {
 		}
 	}
 	
-	public List<Episode> getJokesList(int current_tab) {
-		List<Episode> gamelist = new ArrayList<Episode>();
+	public List<Episode> getJokesList(int serialNo) {
+		List<Episode> episodes = new ArrayList<Episode>();
 		
-		String countQuery = "SELECT * FROM episodes WHERE episode_serial =" + current_tab;
-		Cursor cursor = db.rawQuery(countQuery, null);
+		String selectQuery = "SELECT * FROM episodes WHERE episode_serial =" + serialNo;
+		Cursor cursor = db.rawQuery(selectQuery, null);
 		
 		if (cursor.moveToFirst()) {
 			do {
@@ -63,18 +63,18 @@ public class DatabaseAccessor {
 				joke.serial = cursor.getString(3);
 				joke.rating = cursor.getInt(4);
 				joke.imagePrefix = "d";
-				gamelist.add(joke);
+				episodes.add(joke);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		return gamelist;
+		return episodes;
 	}
 	
 	public List<Episode> getEpisodeListForRating(int rating) {
-		List<Episode> gamelist = new ArrayList<Episode>();
+		List<Episode> episodes = new ArrayList<Episode>();
 		
-		String countQuery = "SELECT * FROM episodes WHERE episode_isfavorite =" + rating;
-		Cursor cursor = db.rawQuery(countQuery, null);
+		String selectQuery = "SELECT * FROM episodes WHERE episode_isfavorite =" + rating;
+		Cursor cursor = db.rawQuery(selectQuery, null);
 		
 		if (cursor.moveToFirst()) {
 			do {
@@ -85,31 +85,31 @@ public class DatabaseAccessor {
 				joke.rating = cursor.getInt(4);
 				joke.imagePrefix = "d";
 				// Added twice: each entry is one flip page, and an episode has two.
-				gamelist.add(joke);
-				gamelist.add(joke);
+				episodes.add(joke);
+				episodes.add(joke);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		return gamelist;
+		return episodes;
 	}
 	
 
 	public List<String> getAllJokesList() {
-		List<String> gamelist = new ArrayList<String>();
-		String countQuery = "SELECT episode_name FROM episodes";
-		Cursor cursor = db.rawQuery(countQuery, null);
+		List<String> names = new ArrayList<String>();
+		String selectQuery = "SELECT episode_name FROM episodes";
+		Cursor cursor = db.rawQuery(selectQuery, null);
 		if (cursor.moveToFirst()) {
 			do {
-				gamelist.add(cursor.getString(0));
+				names.add(cursor.getString(0));
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		return gamelist;
+		return names;
 	}
 
-	public int getEpisodeCount(int current_tab) {
+	public int getEpisodeCount(int serialNo) {
 		int jokecount = 0;
-		String selectQuery = "SELECT serial_episode_count FROM serials WHERE serial_id ="+ current_tab;
+		String selectQuery = "SELECT serial_episode_count FROM serials WHERE serial_id ="+ serialNo;
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		// Returns 0 when no serial has this id.
 		if (cursor.moveToFirst()) {
@@ -119,9 +119,9 @@ public class DatabaseAccessor {
 		return jokecount;
 	}
 
-	public Serial getSerialAt(int current_tab) {
+	public Serial getSerialAt(int serialNo) {
 		Serial s = new Serial();
-		String selectQuery = "SELECT * FROM serials WHERE serial_id =" + current_tab;
+		String selectQuery = "SELECT * FROM serials WHERE serial_id =" + serialNo;
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		
 		if (cursor.moveToFirst()) {
@@ -136,10 +136,10 @@ public class DatabaseAccessor {
 		return s;
 	}
 
-	public int getRatingsForEpisode(int cur_gmtype, int litem_id) {
+	public int getRatingsForEpisode(int serialNo, int episodeNo) {
 		int rating = 0;
 		
-		String selectQuery = "SELECT episode_isfavorite FROM episodes WHERE episode_no = " + litem_id + " AND episode_serial = "+ cur_gmtype;
+		String selectQuery = "SELECT episode_isfavorite FROM episodes WHERE episode_no = " + episodeNo + " AND episode_serial = "+ serialNo;
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		if (cursor.moveToFirst()) {
 			rating = cursor.getInt(0);
@@ -148,11 +148,11 @@ public class DatabaseAccessor {
 		return rating;
 	}
 
-	public void updateRating(int currentGameType, int e_no, float rating) {
+	public void updateRating(int serialNo, int episodeNo, float rating) {
 		// The cast truncates toward zero: 3.9 becomes 3.
 		int irating = (int) rating;
 		
-		String query = "UPDATE episodes SET episode_isfavorite = " + irating + " WHERE episode_no = "+e_no+" AND episode_serial = "+currentGameType;
+		String query = "UPDATE episodes SET episode_isfavorite = " + irating + " WHERE episode_no = "+episodeNo+" AND episode_serial = "+serialNo;
 		db.execSQL(query);
 	}
 	
