@@ -94,7 +94,6 @@ public class DashboardActivity extends Activity {
 				i.putExtra("CALLFROM", "CALLFROM");
 				startActivity(i);
 				finish();
-				finish();
 				
 			}
 		});
@@ -214,7 +213,6 @@ public class DashboardActivity extends Activity {
 		Intent i = new Intent(DashboardActivity.this,SplashScreenActivity.class);
 		i.putExtra("CALLFROM", "CALLFROM");
 		startActivity(i);
-		finish();
 		finish();
 	}
 	/**

@@ -95,7 +95,7 @@ public class FavoriteJokesFlipActivity extends ShareActivity{
 		if(aspectRatio < 1.6)
 			dispHt = 195;
 		// Integer division truncates after the multiply.
-		dispHt = (int)(dispHt * dispWidth)/width;
+		dispHt = dispHt * dispWidth / width;
 		params2 = new LinearLayout.LayoutParams(dispWidth, dispHt);
 		params1 = new LinearLayout.LayoutParams(dispWidth, dispHt * 2);
 		flipView = new FlipViewController(this);

@@ -99,8 +99,8 @@ public class FlipActivity extends ShareActivity {
                 holder.image2.setLayoutParams(params2);
                 holder.dynamic = (ImageView) convertView.findViewById(R.id.dynamic);
                 holder.dynamic.setLayoutParams(params2);
-                holder.firstImageLay = (View) convertView.findViewById(R.id.firstImageLay);
-                holder.dynamicLay = (View) convertView.findViewById(R.id.dyanmicLay);
+                holder.firstImageLay = convertView.findViewById(R.id.firstImageLay);
+                holder.dynamicLay = convertView.findViewById(R.id.dyanmicLay);
 
                 convertView.setBackgroundColor(0xffeef2f5);
 

@@ -46,9 +46,6 @@ public class JokesListActivity extends TitlebarActivity {
         setContentView(R.layout.jokes_list);
         utils = new Utils(getApplicationContext());
 
-        ListView listView;
-        DatabaseAccessor da;
-
         Intent i = getIntent();
         serialNo = i.getIntExtra("serialNo", 1);
 
@@ -57,14 +54,13 @@ public class JokesListActivity extends TitlebarActivity {
 
         titleText.setVisibility(View.GONE);
 
-        listView = (ListView) findViewById(R.id.jokesListView);
-        da = DatabaseAccessor.getInstance();
+        final ListView lv = (ListView) findViewById(R.id.jokesListView);
+        DatabaseAccessor da = DatabaseAccessor.getInstance();
         List<Episode> episodes = da.getJokesList(serialNo);
         List<String> jokesList = new ArrayList<String>();
         for (Episode episode : episodes) {
             jokesList.add(episode.name);
         }
-        final ListView lv = listView;
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.joke_list_item, R.id.episodeNme, jokesList);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

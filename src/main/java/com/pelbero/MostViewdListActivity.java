@@ -31,7 +31,7 @@ public class MostViewdListActivity extends TitlebarActivity {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.show_comments);
 		utils = new Utils(getApplicationContext());
-		((ImageView)findViewById(R.id.commentsBgImage)).setVisibility(View.GONE);
+		findViewById(R.id.commentsBgImage).setVisibility(View.GONE);
 		titleText.setText("Most Viewed");
 		titleText.setTextSize(22);
 		View rootLay=findViewById(R.id.rootLay);

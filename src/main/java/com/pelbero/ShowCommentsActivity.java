@@ -77,8 +77,6 @@ public class ShowCommentsActivity extends TitlebarActivity {
 		protected List<Episode> doInBackground(Void... params) {
 			CommentsParser parser = new CommentsParser();
 			List<Episode> episodeList = parser.parse(serialNo);
-			for (Episode episode : episodeList) {
-			}
 			return episodeList;
 		}
 
@@ -90,5 +88,5 @@ public class ShowCommentsActivity extends TitlebarActivity {
 			
 			commentsListView.setAdapter(adapter);
 		}
-	};
+	}
 }

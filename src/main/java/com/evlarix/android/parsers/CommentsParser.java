@@ -43,8 +43,6 @@ public class CommentsParser {
 
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 
-				Episode episode = new Episode();
-
 				if (eventType == XmlPullParser.START_TAG
 						&& myxml.getName().equals("serialNumber")) {
 					// the serial number tag carries nothing needed here
@@ -56,7 +54,7 @@ public class CommentsParser {
 					name = myxml.nextText();
 				} else if (eventType == XmlPullParser.START_TAG
 						&& myxml.getName().equals("comment")) {
-					episode = new Episode();
+					Episode episode = new Episode();
 					episode.name = name;
 					// The comment text is stored in the serial field.
 					episode.serial = myxml.nextText();

@@ -42,8 +42,6 @@ public class MostViewdParser {
 
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 
-				Episode episode = new Episode();
-
 				if (eventType == XmlPullParser.START_TAG
 						&& myxml.getName().equals("SerialNumber")) {
 					// The first attribute of SerialNumber applies to every following EpisodeNumber
@@ -57,7 +55,7 @@ public class MostViewdParser {
 					String epNo = myxml.nextText();
 					if(serialNo.equals(""+serNo))
 					{
-						episode = new Episode();
+						Episode episode = new Episode();
 						// Non-numeric episode text throws NumberFormatException, which none of the
 						// catch blocks here handles.
 						episode.index=Integer.parseInt(epNo);

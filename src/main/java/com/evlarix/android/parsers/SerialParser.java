@@ -43,8 +43,6 @@ public class SerialParser {
 
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 
-				Episode episode = new Episode();
-
 				if (eventType == XmlPullParser.START_TAG
 						&& myxml.getName().equals("serialNumber")) {
 					// The first attribute must be an integer. Otherwise NumberFormatException
@@ -57,7 +55,7 @@ public class SerialParser {
 						&& myxml.getName().equals("name")) {
 					// Numbering example: three name tags under serial 4 become 4/1, 4/2 and 4/3.
 					episodeIndex++;
-					episode = new Episode();
+					Episode episode = new Episode();
 					episode.name = myxml.nextText();
 					episode.index = episodeIndex;
 					episode.serial = "" + serialIndex;
