@@ -47,11 +47,11 @@ public class FeaturedActivity extends TitlebarActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				utils.playTapSound();
 				// feature serial numbers on the server start at 1
-				DownloadFeaturedTask task = new DownloadFeaturedTask(arg2 + 1);
+				DownloadFeaturedTask task = new DownloadFeaturedTask(position + 1);
 				task.execute();
 
 			}
@@ -129,10 +129,10 @@ public class FeaturedActivity extends TitlebarActivity {
 		/**
 		 * One-based feature number, also passed on to FeaturedDetails.
 		 */
-		int serialNo;
+		int featureNo;
 
-		public DownloadFeaturedTask(int serialNo) {
-			this.serialNo = serialNo;
+		public DownloadFeaturedTask(int featureNo) {
+			this.featureNo = featureNo;
 		}
 
 		@Override
@@ -150,15 +150,15 @@ public class FeaturedActivity extends TitlebarActivity {
 			ImageDownloaderTask imageDownloadTask = new ImageDownloaderTask(
 					true, getApplicationContext());
 			imageUri1 = imageDownloadTask
-					.downloadBitmap(BuildConfig.SERVER_URL + "DownloadFeature?featureno=" + serialNo
+					.downloadBitmap(BuildConfig.SERVER_URL + "DownloadFeature?featureno=" + featureNo
 							+ "&featurename=1");
 
 			imageUri2 = imageDownloadTask
-					.downloadBitmap(BuildConfig.SERVER_URL + "DownloadFeature?featureno=" + serialNo
+					.downloadBitmap(BuildConfig.SERVER_URL + "DownloadFeature?featureno=" + featureNo
 							+ "&featurename=2");
 
 			imageUri3 = imageDownloadTask
-					.downloadBitmap(BuildConfig.SERVER_URL + "DownloadFeature?featureno=" + serialNo
+					.downloadBitmap(BuildConfig.SERVER_URL + "DownloadFeature?featureno=" + featureNo
 							+ "&featurename=3");
 
 			return null;
@@ -175,7 +175,7 @@ public class FeaturedActivity extends TitlebarActivity {
 			intent.putExtra("imageUri1", imageUri1.getPath());
 			intent.putExtra("imageUri2", imageUri2.getPath());
 			intent.putExtra("imageUri3", imageUri3.getPath());
-			intent.putExtra("serialNo", serialNo);
+			intent.putExtra("serialNo", featureNo);
 			startActivity(intent);
 
 		}

@@ -52,7 +52,7 @@ public class FeaturedDetails extends Activity {
 	
 	Uri imageUri3;
 	DatabaseAccessor da;
-	int serialNo;
+	int featureNo;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class FeaturedDetails extends Activity {
 
 		Intent intent = getIntent();
 		// Defaults to 1 when the extra is missing.
-		serialNo = intent.getIntExtra("serialNo", 1);
+		featureNo = intent.getIntExtra("serialNo", 1);
 		String uriString1 = intent.getStringExtra("imageUri1");
 		String uriString2 = intent.getStringExtra("imageUri2");
 		String uriString3 = intent.getStringExtra("imageUri3");

@@ -24,7 +24,7 @@ import java.util.List;
 public class MostViewdListActivity extends TitlebarActivity {
 	List<Episode> list;
 	ArrayList<Integer> mostViewedList;
-	ListView commentsListView;
+	ListView listView;
 	private Utils utils;
 	
 	public void onCreate(Bundle savedInstanceState) {
@@ -36,9 +36,9 @@ public class MostViewdListActivity extends TitlebarActivity {
 		titleText.setTextSize(22);
 		View rootLay=findViewById(R.id.rootLay);
 		rootLay.setBackgroundColor(getResources().getColor(R.color.greyBackground));
-		commentsListView=(ListView)findViewById(R.id.listView1);
-		commentsListView.setAdapter(new MyBaseAdapter(getApplicationContext()));
-		commentsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView=(ListView)findViewById(R.id.listView1);
+		listView.setAdapter(new MyBaseAdapter(getApplicationContext()));
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
