@@ -101,8 +101,8 @@ public class FavoriteJokesFlipActivity extends ShareActivity{
 		flipView = new FlipViewController(this);
 		flipView.setBackgroundColor(getResources().getColor(R.color.greyBackground));
 		flipView.setAdapter(new MyBaseAdapter(getApplicationContext()));
-		LinearLayout flipViewConatainer = (LinearLayout)findViewById(R.id.flipViewContainer);
-		flipViewConatainer.addView(flipView);
+		LinearLayout flipViewContainer = (LinearLayout)findViewById(R.id.flipViewContainer);
+		flipViewContainer.addView(flipView);
 		ImageView backBut = (ImageView)findViewById(R.id.backBut);
 		backBut.setOnClickListener(new View.OnClickListener() {
 			@Override

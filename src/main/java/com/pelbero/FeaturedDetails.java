@@ -117,8 +117,8 @@ public class FeaturedDetails extends Activity {
 		ratingBar.setVisibility(View.GONE);
 		
 		
-		LinearLayout flipViewConatainer = (LinearLayout) findViewById(R.id.flipViewContainer);
-		flipViewConatainer.addView(flipView);
+		LinearLayout flipViewContainer = (LinearLayout) findViewById(R.id.flipViewContainer);
+		flipViewContainer.addView(flipView);
 		// jokeNo is still its default 0 here, so the first page is shown.
 		flipView.setSelection(jokeNo * 2);
 

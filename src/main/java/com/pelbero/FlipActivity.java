@@ -207,8 +207,8 @@ public class FlipActivity extends ShareActivity {
         flipView.setAdapter(new MyBaseAdapter(getApplicationContext()));
         ratingBar = (RatingBar) findViewById(R.id.ratingBar);
         ratingBar.setVisibility(View.GONE);
-        LinearLayout flipViewConatainer = (LinearLayout) findViewById(R.id.flipViewContainer);
-        flipViewConatainer.addView(flipView);
+        LinearLayout flipViewContainer = (LinearLayout) findViewById(R.id.flipViewContainer);
+        flipViewContainer.addView(flipView);
 
         ImageView backBut = (ImageView) findViewById(R.id.backBut);
         backBut.setOnClickListener(new View.OnClickListener() {

@@ -120,8 +120,8 @@ public class MainActivity extends ShareActivity {
 					}
 				});
 
-		LinearLayout flipViewConatainer = (LinearLayout) findViewById(R.id.flipViewContainer);
-		flipViewConatainer.addView(flipView);
+		LinearLayout flipViewContainer = (LinearLayout) findViewById(R.id.flipViewContainer);
+		flipViewContainer.addView(flipView);
 		// Opens on the first page of the requested episode.
 		flipView.setSelection(jokeNo * 2);
 

@@ -72,7 +72,7 @@ public class ShareActivity extends Activity implements Facebook.DialogListener {
 				// Builds the image only when a network is available. Otherwise it shows a toast.
 				if(utils.isNetworkAvailable())
 				{
-					ConbineBitampTask task=new ConbineBitampTask();
+					CombineBitmapTask task=new CombineBitmapTask();
 					task.execute();
 				}
 				else
@@ -348,7 +348,7 @@ public class ShareActivity extends Activity implements Facebook.DialogListener {
 	 * Runs overlay() off the UI thread while the progress dialog is shown, then shares the file on
 	 * the UI thread.
 	 */
-	class ConbineBitampTask extends AsyncTask<Void, Void, Boolean>
+	class CombineBitmapTask extends AsyncTask<Void, Void, Boolean>
 	{
 		File f;
 		@Override
